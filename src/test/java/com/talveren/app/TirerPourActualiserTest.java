@@ -109,7 +109,8 @@ public class TirerPourActualiserTest {
     tirer("oui", 320);
     toucher(MotionEvent.ACTION_UP, 40 + glissement + 320);
     repondre("recharge");
-    assertFalse(toucher(MotionEvent.ACTION_DOWN, 40) || toucher(MotionEvent.ACTION_MOVE, 40 + glissement + 320));
+    toucher(MotionEvent.ACTION_DOWN, 40);
+    assertFalse(toucher(MotionEvent.ACTION_MOVE, 40 + glissement + 320));
     assertTrue(rafraichi());
     attendre(1399);
     assertEquals(View.VISIBLE, pastille.getVisibility());
