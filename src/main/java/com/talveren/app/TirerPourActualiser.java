@@ -52,6 +52,7 @@ final class TirerPourActualiser {
   private boolean permis;    // OK du double-contrôle JS reçu
   private boolean tire;      // on a consommé le geste en actualisation
   private boolean enCours;   // rafraîchissement en cours
+  private ValueAnimator animation; // dernière animation de la pastille
 
   TirerPourActualiser(WebView web) {
     this.web = web;
@@ -149,6 +150,11 @@ final class TirerPourActualiser {
   }
 
   private void afficher() {
+    // Un masquage encore en cours (tirage court) est arrêté : il ne cache plus ce nouveau tirage.
+    if (animation != null) {
+      animation.removeAllListeners();
+      animation.cancel();
+    }
     View parent = (View) pastille.getParent();
     // The badge is centred using the parent's width as measured when the pull starts.
     pastille.setTranslationX((parent.getWidth() - dp(40)) / 2f);
@@ -193,6 +199,7 @@ final class TirerPourActualiser {
         }
       });
     }
+    animation = an;
     an.start();
   }
 }

@@ -98,6 +98,10 @@ public class TirerPourActualiserTest {
     assertTrue(tirer("oui", 300));
     assertTrue(toucher(MotionEvent.ACTION_UP, 40 + glissement + 300));
     assertTrue(tirer("oui", 320));
+    // Nouveau tirage pendant l'animation de masquage : elle ne doit plus cacher la pastille.
+    attendre(300);
+    assertEquals(View.VISIBLE, pastille.getVisibility());
+    assertEquals(160 - 80, pastille.getTranslationY(), 0.01f);
     assertTrue(toucher(MotionEvent.ACTION_CANCEL, 40 + glissement + 320));
     attendre(300);
     assertFalse(rafraichi());
