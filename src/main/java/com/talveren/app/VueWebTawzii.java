@@ -23,7 +23,7 @@ public class VueWebTawzii extends CapacitorWebView {
   }
 
   private boolean clavierVisible() {
-    androidx.core.view.WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(this);
+    WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(this);
     return insets != null
         && insets.isVisible(WindowInsetsCompat.Type.ime());
   }
