@@ -4,7 +4,6 @@ package com.getcapacitor;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.webkit.WebView;
 
 public class BridgeActivity extends Activity {
 
@@ -14,7 +13,7 @@ public class BridgeActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.capacitor_bridge_layout_main);
-    bridge = new Bridge((WebView) findViewById(R.id.webview));
+    bridge = new Bridge(findViewById(R.id.webview));
   }
 
   public Bridge getBridge() {
